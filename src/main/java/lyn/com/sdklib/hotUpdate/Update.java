@@ -332,6 +332,7 @@ public class Update {
             for (File file : files) {
                 delFile(file);
             }//递归调用删除方法
+            oldPath.delete();//删除已清空的文件夹
         } else {//文件的话执行
             oldPath.delete();
         }

@@ -140,9 +140,8 @@ public class AutoRemind {
             date.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timez[0]));
             date.set(Calendar.MINUTE, Integer.parseInt(timez[1]));
             long timestamp = date.getTimeInMillis();
-            // The interval is 1000*10 = 10,000 ms, so the alarm repeats every 10 seconds after the
-            // start.
-            am.setRepeating(AlarmManager.RTC_WAKEUP, timestamp, 1000*10, sender);
+            // The interval is 1000*60*60*24 = 86,400,000 ms, one day.
+            am.setRepeating(AlarmManager.RTC_WAKEUP, timestamp, 1000*60*60*24, sender);
             //保存提醒内容
             saveRemindContent(ctx,open,time,title,msg);
         }

@@ -1,0 +1,5 @@
+package com.solvimex.sdkkit.framework.task;
+
+public interface TaskListener {
+	void onTaskFinished(int taskType, Task task);
+}

@@ -1,0 +1,123 @@
+package lyn.com.sdklib.hotUpdate;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import static host.Host.writeZip;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+	private static final String CODE_PATH = "/data/app/lyn.com.sdklib-1.apk";
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<String> progress = new ArrayList<String>();
+	private final CallBack callBack = new CallBack() {
+		@Override
+		public void doing(FileAttribute attribute) {
+			progress.add(attribute.name + ":" + attribute.size);
+		}
+
+		@Override
+		public void finish() {
+			progress.add("finish");
+		}
+	};
+	private File installed;
+	private Context game;
+	private File apkDir;
+
+	@Before
+	public void setUp() throws Exception {
+		installed = writeZip(new File(app.getCacheDir(), "lyn.com.sdklib-1.apk"),
+				"assets/bin/Data/level0", "assets/bin/Data/Managed/game.dll", "classes.dex");
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.sourceDir =
+				installed.getPath();
+		// Android's code path for an installed app.
+		game = new ContextWrapper(app) {
+			@Override
+			public String getPackageCodePath() {
+				return CODE_PATH;
+			}
+		};
+		apkDir = app.getExternalFilesDir("apk");
+	}
+
+	@Test
+	public void copyApkCopiesTheInstalledApkIntoTheApkFolderOnce() throws Exception {
+		Update.copyApk(game);
+		File copy = new File(apkDir, "lyn.com.sdklib-1.apk");
+		assertArrayEquals(Files.readAllBytes(installed.toPath()), Files.readAllBytes(copy.toPath()));
+		writeZip(installed, "classes.dex");
+		Update.copyApk(game);
+		assertFalse(Arrays.equals(Files.readAllBytes(installed.toPath()), Files.readAllBytes(copy.toPath())));
+	}
+
+	@Test
+	public void unPackExtractsTheDataEntriesAndPackZipsThemBack() throws Exception {
+		Update.unPackApk(game, callBack);
+		assertEquals(Arrays.asList("assets/bin/Data/level0:22", "assets/bin/Data/Managed/game.dll:32", "finish"), progress);
+		File data = new File(apkDir, "lyn.com.sdklib-1/assets/bin/Data");
+		assertEquals("assets/bin/Data/level0", new String(Files.readAllBytes(new File(data, "level0").toPath())));
+		assertFalse(new File(apkDir, "lyn.com.sdklib-1/classes.dex").exists());
+
+		File patch = writeZip(new File(app.getCacheDir(), "patch"), "x");
+		Update.addFile(patch.getPath(), new File(data, "patch").getPath());
+		progress.clear();
+		Update.packApk(game, callBack);
+		assertEquals("finish", progress.get(progress.size() - 1));
+		assertEquals(4, progress.size());
+		List<String> names = new ArrayList<String>();
+		ZipFile zip = new ZipFile(new File(apkDir, "lyn.com.sdklib-1.apk"));
+		for (ZipEntry entry : Collections.list(zip.entries())) {
+			names.add(entry.getName());
+		}
+		zip.close();
+		Collections.sort(names);
+		assertEquals(Arrays.asList("assets/bin/Data/Managed/game.dll", "assets/bin/Data/level0", "assets/bin/Data/patch"), names);
+
+		progress.clear();
+		Update.unPackApk(game, callBack);
+		Update.packApk(game, callBack);
+		assertTrue(progress.isEmpty());
+	}
+
+	@Test
+	public void delFileAndClearOldFileRemoveTheOtherSlot() throws Exception {
+		File old = writeZip(new File(app.getCacheDir(), "lyn.com.sdklib-2.apk"), "classes.dex");
+		File oldData = new File(app.getCacheDir(), "lyn.com.sdklib-2/assets/bin/Data");
+		oldData.mkdirs();
+		writeZip(new File(oldData, "level0"), "x");
+		Update.clearOldFile(game);
+		assertFalse(old.exists());
+		assertFalse(new File(app.getCacheDir(), "lyn.com.sdklib-2").exists());
+		assertTrue(installed.exists());
+	}
+
+	@Test
+	public void getAppPathRedirectsOnlyOnceTheNewApkIsStarted() {
+		Update.setNewApkStartState(false);
+		assertEquals(CODE_PATH, Update.getAppPath(game, CODE_PATH));
+		Update.setNewApkStartState(true);
+		assertEquals(new File(apkDir, "lyn.com.sdklib-1.apk").getPath(), Update.getAppPath(game, CODE_PATH));
+	}
+}
