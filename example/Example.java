@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -45,13 +44,14 @@ import lyn.com.sdklib.SDCard;
 import lyn.com.sdklib.SdkManager;
 import lyn.com.sdklib.U3d;
 import lyn.com.sdklib.hotUpdate.CallBack;
-import lyn.com.sdklib.hotUpdate.FileAttribute;
 import lyn.com.sdklib.hotUpdate.Update;
 import lyn.com.sdklib.notify.AutoRemind;
 import lyn.com.sdklib.service.BusiService;
 
+import static host.Host.bindProviders;
 import static host.Host.idle;
 import static host.Host.nextStarted;
+import static host.Host.progress;
 import static host.Host.waitFor;
 import static host.Host.writeZip;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,18 +184,8 @@ public class Example {
 		File copy = new File(app.getExternalFilesDir("apk"), "lyn.com.sdklib-1.apk");
 		System.out.println("hot update: copyApk -> " + copy + " (" + copy.length() + " bytes)");
 		copy.delete();
-		final List<String> progress = new ArrayList<String>();
-		CallBack callBack = new CallBack() {
-			@Override
-			public void doing(FileAttribute attribute) {
-				progress.add(attribute.name + ":" + attribute.size);
-			}
-
-			@Override
-			public void finish() {
-				progress.add("finish");
-			}
-		};
+		List<String> progress = new ArrayList<String>();
+		CallBack callBack = progress(progress);
 		Update.unPackApk(game, callBack);
 		System.out.println("hot update: unPackApk " + progress);
 		File data = new File(app.getExternalFilesDir("apk"), "lyn.com.sdklib-1/assets/bin/Data");
@@ -216,24 +206,11 @@ public class Example {
 		System.out.println("hot update: delFile left " + new File(data, "level0").exists());
 	}
 
-	@SuppressWarnings("unchecked")
 	private void processHelper() throws Exception {
 		System.out.println("process: name = " + ProcessHelper.getProcessName(app, android.os.Process.myPid())
 				+ ", virtual = " + ProcessHelper.isVirtualEnv());
-		Field bound = Class.forName("android.app.ActivityThread").getDeclaredField("mBoundApplication");
-		bound.setAccessible(true);
-		Object data = bound.get(RuntimeEnvironment.getActivityThread());
-		Field providers = data.getClass().getDeclaredField("providers");
-		providers.setAccessible(true);
-		List<ProviderInfo> list = new ArrayList<ProviderInfo>();
-		for (String authority : new String[]{"lyn.com.sdklib:files", "other.app.files"}) {
-			ProviderInfo provider = new ProviderInfo();
-			provider.authority = authority;
-			list.add(provider);
-		}
-		providers.set(data, list);
+		List<ProviderInfo> providers = bindProviders("lyn.com.sdklib:files", "other.app.files");
 		ProcessHelper.removeSelfProviders(app);
-		System.out.println("process: providers left " + ((List<ProviderInfo>) providers.get(data)).get(0).authority
-				+ " (" + ((List<ProviderInfo>) providers.get(data)).size() + ")");
+		System.out.println("process: providers left " + providers.get(0).authority + " (" + providers.size() + ")");
 	}
 }

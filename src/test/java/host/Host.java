@@ -2,17 +2,26 @@ package host;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import lyn.com.sdklib.hotUpdate.CallBack;
+import lyn.com.sdklib.hotUpdate.FileAttribute;
+
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests and the example need of the host: run the main looper, wait, make an APK. */
+/** What the tests and the example need of the host: run the main looper, wait, make an APK, bind providers. */
 public class Host {
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -49,5 +58,37 @@ public class Host {
 		}
 		zip.close();
 		return file;
+	}
+
+	/** A CallBack that notes "name:size" for each file and then "finish". */
+	public static CallBack progress(final List<String> notes) {
+		return new CallBack() {
+			@Override
+			public void doing(FileAttribute attribute) {
+				notes.add(attribute.name + ":" + attribute.size);
+			}
+
+			@Override
+			public void finish() {
+				notes.add("finish");
+			}
+		};
+	}
+
+	/** Hands this process's bound application the providers with these authorities, as Android does; gives that list. */
+	public static List<ProviderInfo> bindProviders(String... authorities) throws Exception {
+		Field bound = Class.forName("android.app.ActivityThread").getDeclaredField("mBoundApplication");
+		bound.setAccessible(true);
+		Object data = bound.get(RuntimeEnvironment.getActivityThread());
+		Field providers = data.getClass().getDeclaredField("providers");
+		providers.setAccessible(true);
+		List<ProviderInfo> list = new ArrayList<ProviderInfo>();
+		for (String authority : authorities) {
+			ProviderInfo provider = new ProviderInfo();
+			provider.authority = authority;
+			list.add(provider);
+		}
+		providers.set(data, list);
+		return list;
 	}
 }

@@ -8,10 +8,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
+import static host.Host.bindProviders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,24 +38,11 @@ public class ProcessHelperTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void removeSelfProvidersKeepsOtherAuthorities() throws Exception {
-		Field bound = Class.forName("android.app.ActivityThread").getDeclaredField("mBoundApplication");
-		bound.setAccessible(true);
-		Object data = bound.get(RuntimeEnvironment.getActivityThread());
-		Field providers = data.getClass().getDeclaredField("providers");
-		providers.setAccessible(true);
-		List<ProviderInfo> list = new ArrayList<ProviderInfo>();
-		for (String authority : new String[]{"lyn.com.sdklib:files", "lyn.com.sdklib.files", "other.app"}) {
-			ProviderInfo provider = new ProviderInfo();
-			provider.authority = authority;
-			list.add(provider);
-		}
-		providers.set(data, list);
+		List<ProviderInfo> providers = bindProviders("lyn.com.sdklib:files", "lyn.com.sdklib.files", "other.app");
 		ProcessHelper.removeSelfProviders(app);
-		List<ProviderInfo> left = (List<ProviderInfo>) providers.get(data);
-		assertEquals(2, left.size());
-		assertEquals("lyn.com.sdklib.files", left.get(0).authority);
-		assertEquals("other.app", left.get(1).authority);
+		assertEquals(2, providers.size());
+		assertEquals("lyn.com.sdklib.files", providers.get(0).authority);
+		assertEquals("other.app", providers.get(1).authority);
 	}
 }

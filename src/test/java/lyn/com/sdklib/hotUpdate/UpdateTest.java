@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import static host.Host.progress;
 import static host.Host.writeZip;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -31,17 +32,7 @@ public class UpdateTest {
 	private static final String CODE_PATH = "/data/app/lyn.com.sdklib-1.apk";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<String> progress = new ArrayList<String>();
-	private final CallBack callBack = new CallBack() {
-		@Override
-		public void doing(FileAttribute attribute) {
-			progress.add(attribute.name + ":" + attribute.size);
-		}
-
-		@Override
-		public void finish() {
-			progress.add("finish");
-		}
-	};
+	private final CallBack callBack = progress(progress);
 	private File installed;
 	private Context game;
 	private File apkDir;
