@@ -198,7 +198,10 @@ public class Example {
 		System.out.println("hot update: getAppPath " + Update.getAppPath(game, "/data/app/lyn.com.sdklib-1.apk"));
 		Update.setNewApkStartState(true);
 		System.out.println("hot update: started, getAppPath " + Update.getAppPath(game, "/data/app/lyn.com.sdklib-1.apk"));
-		File old = new File(app.getCacheDir(), "lyn.com.sdklib-2.apk");
+		// On Android the source dir is the code path.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.sourceDir =
+				"/data/app/lyn.com.sdklib-1.apk";
+		File old = new File(app.getExternalFilesDir("apk"), "lyn.com.sdklib-2.apk");
 		writeZip(old, "classes.dex");
 		Update.clearOldFile(game);
 		System.out.println("hot update: clearOldFile removed the other slot = " + !old.exists());

@@ -71,6 +71,7 @@ public class Update {
         File file = new File(strPath);
         //这里不应反复复制如果apk文件存在代表不更新或者已经更新了
         if(!file.exists()){
+            file.getParentFile().mkdirs();
             fileCopy(context,file);
         }
     }
@@ -119,8 +120,8 @@ public class Update {
         return strPath;
     }
     /**
-     * Streams the installed APK into file with a single channel transfer. Errors are only printed,
-     * so callers cannot tell whether the copy succeeded.
+     * Streams the installed APK into file with a single channel transfer. On an error the partial
+     * copy is deleted, so a later copyApk copies again.
      */
     private static void fileCopy(Context context,File file){
         FileInputStream is = null;
@@ -137,6 +138,7 @@ public class Update {
             in.transferTo(0, in.size(), out);
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }finally {
             try {
                 if(is!=null){
@@ -237,11 +239,12 @@ public class Update {
                 }
             }
 
-            // finish is reached only if every entry was copied. An exception skips it and is just
-            // printed.
+            // finish is reached only if every entry was copied. An exception skips it, and the
+            // half-filled folder is deleted so that a later call extracts again.
             callBack.finish();
         } catch (Exception e) {
             e.printStackTrace();
+            delFile(f);
         } finally {
             try {
                 zipFile.close();
@@ -269,6 +272,7 @@ public class Update {
             callBack.finish();
         } catch (Exception e) {
             e.printStackTrace();
+            f.delete();
         }
         finally{
             if(zos!=null) try {
@@ -342,8 +346,10 @@ public class Update {
     public static  void clearOldFile(Context context){
         try {
             String strPath=context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).sourceDir;
+            // The installed APK's copy in the apk folder, as copyApk made it.
+            strPath=strPath.replace(context.getPackageCodePath(),getPath(context));
             // Swaps the install suffix to reach the other install slot. For example,
-            // "/data/app/pkg-1/base.apk" becomes "/data/app/pkg-2/base.apk". replace changes every
+            // "<apk dir>/pkg-1/base.apk" becomes "<apk dir>/pkg-2/base.apk". replace changes every
             // occurrence of the suffix, not just the first.
             if(strPath.indexOf("-1")!=-1){
                strPath=strPath.replace("-1","-2");

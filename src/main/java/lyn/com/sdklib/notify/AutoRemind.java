@@ -1,7 +1,7 @@
 /*
  * Schedules and cancels a reminder alarm that broadcasts to NotifyReceive, and stores the reminder
- * settings. init checks an HH:MM string, arms a repeating RTC_WAKEUP alarm for that time today and
- * saves the settings; cancelRemind removes the alarm; remind arms a daily alarm from a Calendar,
+ * settings. init checks an HH:MM string, arms a repeating RTC_WAKEUP alarm for the next such time
+ * or cancels it, and saves the settings; cancelRemind removes the alarm; remind arms a daily alarm from a Calendar,
  * or cancels it, depending on type. Settings are written through SDCard under four REMIND_* keys,
  * with the same APP_DATA_FILE meta-data lookup as the store name, and takeRemindContent reads them
  * back as a map that BusiService uses to re-arm the alarm. Every alarm uses the same action,
@@ -127,18 +127,20 @@ public class AutoRemind {
         intent.setAction("lyn.com.sdklib.notify.action.remind");
         intent.putExtra("lyn.com.sdklib_NOTIFICATION_TITLE",title);
         intent.putExtra("lyn.com.sdklib_NOTIFICATION_MESSAGE", msg);
-        PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (!open){
             // Closing goes through cancelRemind, which builds its own matching PendingIntent.
             cancelRemind(ctx);
+            saveRemindContent(ctx,open,time,title,msg);
         }else{
             // The start is today at the given hour and minute, and the seconds and milliseconds
             // stay those of now. For example, at 09:30:15 with "10:00", the first alarm is
-            // 10:00:15 today. A time already past today gives a start in the past.
+            // 10:00:15 today. A time already past today starts tomorrow.
             Calendar date = Calendar.getInstance();
             String timez[] = time.split(":");
             date.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timez[0]));
             date.set(Calendar.MINUTE, Integer.parseInt(timez[1]));
+            if(date.before(Calendar.getInstance())) date.add(Calendar.DAY_OF_MONTH,1);
             long timestamp = date.getTimeInMillis();
             // The interval is 1000*60*60*24 = 86,400,000 ms, one day.
             am.setRepeating(AlarmManager.RTC_WAKEUP, timestamp, 1000*60*60*24, sender);
@@ -157,7 +159,7 @@ public class AutoRemind {
         intent.setAction("lyn.com.sdklib.notify.action.remind");
         intent.putExtra("lyn.com.sdklib_NOTIFICATION_TITLE", title);
         intent.putExtra("lyn.com.sdklib_NOTIFICATION_MESSAGE", msg);
-        PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (type >= 10) {
             // 取消定时任务
             am.cancel(sender);

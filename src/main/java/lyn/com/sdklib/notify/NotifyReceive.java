@@ -35,9 +35,9 @@ public class NotifyReceive extends BroadcastReceiver {
         if ("lyn.com.sdklib.notify.action.remind".equals(action)){
             String title = intent.getStringExtra("lyn.com.sdklib_NOTIFICATION_TITLE");
             String msg = intent.getStringExtra("lyn.com.sdklib_NOTIFICATION_MESSAGE");
-            // isRunning returns true when the top task belongs to another package. The
-            // notification is therefore posted only when this app's activity is on top, or when no
-            // task is reported.
+            // isRunning returns true when the top task belongs to this package. The notification
+            // is therefore posted only when another app's activity is on top, or when no task is
+            // reported.
             if (!isRunning(context)){
                 //你做提醒的地方
                 show(context,title,msg,title);
@@ -94,7 +94,7 @@ public class NotifyReceive extends BroadcastReceiver {
             ComponentName topActivity = taskInfoList.get(0).topActivity;
             // 打印当前的activity
             Log.i("topActivity",topActivity.getPackageName());
-            if(!topActivity.getPackageName().equals(context.getApplicationContext().getPackageName())){
+            if(topActivity.getPackageName().equals(context.getApplicationContext().getPackageName())){
                 Log.i("NotifyReceive","isRunning");
                 return true;
             }

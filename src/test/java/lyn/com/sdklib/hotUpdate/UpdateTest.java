@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-	private static final String CODE_PATH = "/data/app/lyn.com.sdklib-1.apk";
+	private static final String CODE_PATH = "/data/app/lyn.com.sdklib-1/base.apk";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<String> progress = new ArrayList<String>();
 	private final CallBack callBack = progress(progress);
@@ -56,7 +56,7 @@ public class UpdateTest {
 	@Test
 	public void copyApkCopiesTheInstalledApkIntoTheApkFolderOnce() throws Exception {
 		Update.copyApk(game);
-		File copy = new File(apkDir, "lyn.com.sdklib-1.apk");
+		File copy = new File(apkDir, "lyn.com.sdklib-1/base.apk");
 		assertArrayEquals(Files.readAllBytes(installed.toPath()), Files.readAllBytes(copy.toPath()));
 		writeZip(installed, "classes.dex");
 		Update.copyApk(game);
@@ -65,11 +65,14 @@ public class UpdateTest {
 
 	@Test
 	public void unPackExtractsTheDataEntriesAndPackZipsThemBack() throws Exception {
+		new File(apkDir, "lyn.com.sdklib-1").mkdirs();
+		Update.packApk(game, callBack);
+		assertFalse(new File(apkDir, "lyn.com.sdklib-1/base.apk").exists());
 		Update.unPackApk(game, callBack);
 		assertEquals(Arrays.asList("assets/bin/Data/level0:22", "assets/bin/Data/Managed/game.dll:32", "finish"), progress);
-		File data = new File(apkDir, "lyn.com.sdklib-1/assets/bin/Data");
+		File data = new File(apkDir, "lyn.com.sdklib-1/base/assets/bin/Data");
 		assertEquals("assets/bin/Data/level0", new String(Files.readAllBytes(new File(data, "level0").toPath())));
-		assertFalse(new File(apkDir, "lyn.com.sdklib-1/classes.dex").exists());
+		assertFalse(new File(apkDir, "lyn.com.sdklib-1/base/classes.dex").exists());
 
 		File patch = writeZip(new File(app.getCacheDir(), "patch"), "x");
 		Update.addFile(patch.getPath(), new File(data, "patch").getPath());
@@ -78,7 +81,7 @@ public class UpdateTest {
 		assertEquals("finish", progress.get(progress.size() - 1));
 		assertEquals(4, progress.size());
 		List<String> names = new ArrayList<String>();
-		ZipFile zip = new ZipFile(new File(apkDir, "lyn.com.sdklib-1.apk"));
+		ZipFile zip = new ZipFile(new File(apkDir, "lyn.com.sdklib-1/base.apk"));
 		for (ZipEntry entry : Collections.list(zip.entries())) {
 			names.add(entry.getName());
 		}
@@ -94,14 +97,19 @@ public class UpdateTest {
 
 	@Test
 	public void delFileAndClearOldFileRemoveTheOtherSlot() throws Exception {
-		File old = writeZip(new File(app.getCacheDir(), "lyn.com.sdklib-2.apk"), "classes.dex");
-		File oldData = new File(app.getCacheDir(), "lyn.com.sdklib-2/assets/bin/Data");
+		// On Android the source dir is the code path.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.sourceDir =
+				CODE_PATH;
+		File oldData = new File(apkDir, "lyn.com.sdklib-2/base/assets/bin/Data");
 		oldData.mkdirs();
+		File old = writeZip(new File(apkDir, "lyn.com.sdklib-2/base.apk"), "classes.dex");
 		writeZip(new File(oldData, "level0"), "x");
+		new File(apkDir, "lyn.com.sdklib-1").mkdirs();
+		File current = writeZip(new File(apkDir, "lyn.com.sdklib-1/base.apk"), "classes.dex");
 		Update.clearOldFile(game);
 		assertFalse(old.exists());
-		assertFalse(new File(app.getCacheDir(), "lyn.com.sdklib-2").exists());
-		assertTrue(installed.exists());
+		assertFalse(new File(apkDir, "lyn.com.sdklib-2/base").exists());
+		assertTrue(current.exists());
 	}
 
 	@Test
@@ -109,6 +117,6 @@ public class UpdateTest {
 		Update.setNewApkStartState(false);
 		assertEquals(CODE_PATH, Update.getAppPath(game, CODE_PATH));
 		Update.setNewApkStartState(true);
-		assertEquals(new File(apkDir, "lyn.com.sdklib-1.apk").getPath(), Update.getAppPath(game, CODE_PATH));
+		assertEquals(new File(apkDir, "lyn.com.sdklib-1/base.apk").getPath(), Update.getAppPath(game, CODE_PATH));
 	}
 }

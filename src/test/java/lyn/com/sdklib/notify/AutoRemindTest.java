@@ -55,6 +55,8 @@ public class AutoRemindTest {
 		assertEquals("10:00", saved.get("REMIND_TIME"));
 		assertEquals("Gift", saved.get("REMIND_TITLE"));
 		assertEquals("Come back", saved.get("REMIND_CONTENT"));
+		AutoRemind.init(true, app, "10:00", "New gift", "Come back");
+		assertEquals("New gift", shadowOf(alarm().operation).getSavedIntent().getStringExtra("lyn.com.sdklib_NOTIFICATION_TITLE"));
 	}
 
 	@Test
@@ -65,17 +67,17 @@ public class AutoRemindTest {
 	}
 
 	@Test
-	public void theAlarmPostsNotification100ThatOpensTheMainActivityUnlessAnotherAppIsOnTop() throws Exception {
+	public void theAlarmPostsNotification100ThatOpensTheMainActivityUnlessThisAppIsOnTop() throws Exception {
 		AutoRemind.init(true, app, "10:00", "Gift", "Come back");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName("other.app", "other.app.Main");
+		task.topActivity = new ComponentName(app.getPackageName(), SDKLauncher.class.getName());
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		alarm().operation.send();
 		idle();
 		assertNull(shadowOf(nm).getNotification(100));
 
-		task.topActivity = new ComponentName(app.getPackageName(), SDKLauncher.class.getName());
+		task.topActivity = new ComponentName("other.app", "other.app.Main");
 		alarm().operation.send();
 		idle();
 		Notification notification = shadowOf(nm).getNotification(100);
@@ -107,6 +109,7 @@ public class AutoRemindTest {
 		AutoRemind.init(true, app, "10:00", "Gift", "Come back");
 		AutoRemind.init(false, app, "10:00", "Gift", "Come back");
 		assertNull(alarm());
+		assertEquals("false", AutoRemind.takeRemindContent(app).get("REMIND_STATE"));
 		AutoRemind.init(true, app, "10:00", "Gift", "Come back");
 		AutoRemind.cancelRemind(app);
 		assertNull(alarm());
