@@ -1,11 +1,12 @@
 /*
  * Schedules and cancels a reminder alarm that broadcasts to NotifyReceive, and stores the reminder
  * settings. init checks an HH:MM string, arms a repeating RTC_WAKEUP alarm for the next such time
- * or cancels it, and saves the settings; cancelRemind removes the alarm; remind arms a daily alarm from a Calendar,
- * or cancels it, depending on type. Settings are written through SDCard under four REMIND_* keys,
- * with the same APP_DATA_FILE meta-data lookup as the store name, and takeRemindContent reads them
- * back as a map that BusiService uses to re-arm the alarm. Every alarm uses the same action,
- * receiver and request code 0, so each call replaces or cancels one shared PendingIntent.
+ * or cancels it, and saves the settings; cancelRemind removes the alarm; remind arms a daily
+ * alarm from a Calendar, or cancels it, depending on type. Settings are written through SDCard
+ * under four REMIND_* keys, with the same APP_DATA_FILE meta-data lookup as the store name, and
+ * takeRemindContent reads them back as a map that BusiService uses to re-arm the alarm. Every
+ * alarm uses the same action, receiver and request code 0, so each call replaces or cancels one
+ * shared PendingIntent.
  */
 package lyn.com.sdklib.notify;
 
