@@ -42,17 +42,16 @@ public class Source implements SdkInterface {
 					public void onSuccess(UserInfo userInfo) {
 						String userid = SDCard
 								.getString("PUserID");
-						String UserName = SDCard.getString("UserName");
-						String strMsg = userid + "," + UserName;
+						String userName = SDCard.getString("UserName");
+						String strMsg = userid + "," + userName;
 						DexUtil.getSdkManagerInstance().SdkToU3d(13,"OnSwitchUserResult" , strMsg);
 						
 						if (null != userInfo) {
-							UserInfo pUserInfo = userInfo;
-							String uid = pUserInfo.getUID();
-							String username = pUserInfo.getUserName();
-							String token = pUserInfo.getToken();
-							int chanleId = Extend.getInstance().getChannelType();
-							DexUtil.login(uid, username, token + "[@*L_Y_N*@]" + chanleId);		
+							String uid = userInfo.getUID();
+							String username = userInfo.getUserName();
+							String token = userInfo.getToken();
+							int channelId = Extend.getInstance().getChannelType();
+							DexUtil.login(uid, username, token + "[@*L_Y_N*@]" + channelId);		
 							if (Extend.getInstance().isFunctionSupported(
 									104)) {
 								Extend.getInstance().callFunction(
@@ -79,8 +78,8 @@ public class Source implements SdkInterface {
             public void onSuccess() {
                 Log.d(TAG, "onSuccess:");
                 String userid = SDCard.getString("PUserID");
-                String UserName = SDCard.getString("UserName");
-                String strMsg = userid + "," + UserName;
+                String userName = SDCard.getString("UserName");
+                String strMsg = userid + "," + userName;
                 DexUtil.getSdkManagerInstance().SdkToU3d(13,"OnSwitchUserResult" , strMsg);
                 Log.d(TAG, "onSuccess: 注销成功");
             }
@@ -102,7 +101,7 @@ public class Source implements SdkInterface {
 	public void loginBefore() {
 		Log.d(TAG, "loginBefore");
 		Activity activity = DexUtil.getSdkManagerInstance().getActivity();
-		isLogin(activity);
+		login(activity);
 	}
 
 	@Override
@@ -110,7 +109,7 @@ public class Source implements SdkInterface {
 		return null;
 	}
 
-	private void isLogin(final Activity activity) {
+	private void login(final Activity activity) {
 		// 登录
 		User.getInstance().login(activity);
 		QuickSDK.getInstance().setLoginNotifier(new LoginNotifier() {
@@ -118,12 +117,11 @@ public class Source implements SdkInterface {
 			@Override
 			public void onSuccess(UserInfo userInfo) {
 				if (null != userInfo) {
-					UserInfo pUserInfo = userInfo;
-					String uid = pUserInfo.getUID();
-					String username = pUserInfo.getUserName();
-					String token = pUserInfo.getToken();
-					int chanleId = Extend.getInstance().getChannelType();
-					DexUtil.login(uid, username, token + "[@*L_Y_N*@]" + chanleId);		
+					String uid = userInfo.getUID();
+					String username = userInfo.getUserName();
+					String token = userInfo.getToken();
+					int channelId = Extend.getInstance().getChannelType();
+					DexUtil.login(uid, username, token + "[@*L_Y_N*@]" + channelId);		
 					if (Extend.getInstance().isFunctionSupported(
 							104)) {
 						Extend.getInstance().callFunction(
@@ -142,7 +140,7 @@ public class Source implements SdkInterface {
 			@Override
 			public void onFailed(String code, String msg) {
 				Log.d(TAG, "onFailed");
-				isLogin(DexUtil.getSdkManagerInstance().getActivity());
+				login(DexUtil.getSdkManagerInstance().getActivity());
 			}
 		});
     }
