@@ -49,7 +49,7 @@ public class SDKLauncher extends Activity implements TaskListener, DownloadListe
 			long offset = (System.currentTimeMillis() - startTime)/1000;
 			Log.i("SDKLauncher", String.valueOf(offset));
 			/**加载启动页的时候最少3秒自动加载下一页*/
-			if(3 - offset == 0 || 3 - offset < 0){
+			if(offset >= 3){
 				launchMainActivity();
 			}else{
 				new Thread(new LaunchDelayRunnable(this, offset)).start();
@@ -89,7 +89,7 @@ public class SDKLauncher extends Activity implements TaskListener, DownloadListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean isLanchActivity = false;
+		boolean checkUpdate = false;
 		/**
 		 * UI
 		 */
@@ -123,7 +123,7 @@ public class SDKLauncher extends Activity implements TaskListener, DownloadListe
 			 */
 			SdkConfig.gameKey = metaData.getString("HJR_GAMEKEY").trim();
 			SdkConfig.setCp(!metaData.containsKey("PLATFORM_SDK_CP") ? "matrix" : String.valueOf(metaData.get("PLATFORM_SDK_CP")).trim());
-			SdkConfig.getInstance(SDKLauncher.this).setSdkVersion("3.1.0");
+			SdkConfig.getInstance(this).setSdkVersion("3.1.0");
 			Log.i("SDKLauncher", metaData.toString());
 			
 			/**
@@ -146,8 +146,8 @@ public class SDKLauncher extends Activity implements TaskListener, DownloadListe
 			
 
 			if (PreferenceUtil.contains(this, "apk_server_version") && PreferenceUtil.contains(this, "download_finish")) {
-				String apk_server_version = PreferenceUtil.getString(this, "apk_server_version");
-				int verCode = Integer.valueOf(apk_server_version);
+				String apkServerVersion = PreferenceUtil.getString(this, "apk_server_version");
+				int verCode = Integer.valueOf(apkServerVersion);
 				if (localVersion == verCode) {
 					PreferenceUtil.remove(this, "apk_server_version");
 					PreferenceUtil.remove(this, "download_finish");
@@ -158,23 +158,23 @@ public class SDKLauncher extends Activity implements TaskListener, DownloadListe
 					File file = new File(UpdateFile.dirPath, UpdateFile.fileName);
 					if (file.exists()) {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 						startActivity(intent);
 					} else {
 						PreferenceUtil.remove(this, "apk_server_version");
 						PreferenceUtil.remove(this, "download_finish");
-						isLanchActivity = true;
+						checkUpdate = true;
 					}
 				}
 			} else {
-				isLanchActivity = true;
+				checkUpdate = true;
 			}
 
-			if (isLanchActivity) {
+			if (checkUpdate) {
 				//请求渠道是否更新版本
-				Task task = new Task(null, ServerApi.serverUrl + ServerApi.initPath, null, ServerApi.initPath, SDKLauncher.this);
+				Task task = new Task(null, ServerApi.serverUrl + ServerApi.initPath, null, ServerApi.initPath, this);
 				task.setPostData(buildRequestParams().getBytes());
 				TaskExecutor.getInstance().execute(task);
 			} else {
@@ -213,7 +213,7 @@ public class SDKLauncher extends Activity implements TaskListener, DownloadListe
 			return;
 		}
 		switch (taskType) {
-		case 1:
+		case Task.TYPE_INIT:
 			if (! (task.getData() instanceof byte[])) {
 				Log.i("SDKLauncher", "!(task.getData() instanceof byte[])");
 				launchAfterDelay();
@@ -244,10 +244,10 @@ public class SDKLauncher extends Activity implements TaskListener, DownloadListe
 						}
 					}
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				launchAfterDelay();
-				Log.i("SDKLauncher", "InitApplication callback exception :" + localException.getMessage());
+				Log.i("SDKLauncher", "InitApplication callback exception :" + e.getMessage());
 				break;
 			}
 			break;
