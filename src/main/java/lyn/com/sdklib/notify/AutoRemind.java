@@ -118,8 +118,7 @@ public class AutoRemind {
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         // Only exactly two digits, a colon and two more digits pass: "10:00" passes, while "9:00"
         // fails and returns without touching any alarm. Digit ranges are not checked.
-        boolean isTime = checkTime(time);
-        if (!isTime){
+        if (!checkTime(time)){
             Log.w("AutoRemind","time is wrong--->"+time);
             return;
         }
@@ -138,13 +137,12 @@ public class AutoRemind {
             // stay those of now. For example, at 09:30:15 with "10:00", the first alarm is
             // 10:00:15 today. A time already past today starts tomorrow.
             Calendar date = Calendar.getInstance();
-            String timez[] = time.split(":");
-            date.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timez[0]));
-            date.set(Calendar.MINUTE, Integer.parseInt(timez[1]));
+            String[] hourMinute = time.split(":");
+            date.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hourMinute[0]));
+            date.set(Calendar.MINUTE, Integer.parseInt(hourMinute[1]));
             if(date.before(Calendar.getInstance())) date.add(Calendar.DAY_OF_MONTH,1);
             long timestamp = date.getTimeInMillis();
-            // The interval is 1000*60*60*24 = 86,400,000 ms, one day.
-            am.setRepeating(AlarmManager.RTC_WAKEUP, timestamp, 1000*60*60*24, sender);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, timestamp, AlarmManager.INTERVAL_DAY, sender);
             //保存提醒内容
             saveRemindContent(ctx,open,time,title,msg);
         }
@@ -166,8 +164,7 @@ public class AutoRemind {
             am.cancel(sender);
         } else {
             long timestamp = time.getTimeInMillis();
-            // The interval is 1000*60*60*24 = 86,400,000 ms, one day.
-            am.setRepeating(AlarmManager.RTC_WAKEUP, timestamp, 1000 * 60 * 60 * 24, sender);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, timestamp, AlarmManager.INTERVAL_DAY, sender);
         }
     }
 
@@ -178,7 +175,6 @@ public class AutoRemind {
         String regEx = "[0-9]{2}:[0-9]{2}";
         Pattern pattern = Pattern.compile(regEx);
         Matcher matcher = pattern.matcher(time);
-        boolean rs = matcher.matches();
-        return rs;
+        return matcher.matches();
     }
 }

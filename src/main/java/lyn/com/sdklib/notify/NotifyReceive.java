@@ -69,9 +69,9 @@ public class NotifyReceive extends BroadcastReceiver {
         //指定的意图
         Intent resultIntent = new Intent();
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ComponentName comp = new ComponentName(ctx.getPackageName(), Constants.MAIN_ACTIVITY_PACKAGENAME);
+        ComponentName comp = new ComponentName(ctx.getPackageName(), Constants.MAIN_ACTIVITY_CLASSNAME);
         resultIntent.setComponent(comp);
-        resultIntent.setAction("android.intent.action.MAIN");
+        resultIntent.setAction(Intent.ACTION_MAIN);
         //目标活动已在栈顶时不再新建实例
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every notification
@@ -86,7 +86,7 @@ public class NotifyReceive extends BroadcastReceiver {
 
 
     private boolean isRunning(Context context){
-        ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // 获得当前运行的task(任务)
         List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(1);
         // getRunningTasks(1) yields at most one entry, and an empty list is treated as false.

@@ -32,9 +32,9 @@ public class BusiService extends Service {
         Intent i = new Intent(this,BusiService.class);
         i.setAction("lyn.com.sdklib.notify.action.restart.service");
         startService(i);
-        Intent intent1 = new Intent(getApplicationContext(), NotifyReceive.class);
-        intent1.setAction("lyn.com.sdklib.notify.action.restart.service");
-        sendBroadcast(intent1);
+        Intent restartBroadcast = new Intent(getApplicationContext(), NotifyReceive.class);
+        restartBroadcast.setAction("lyn.com.sdklib.notify.action.restart.service");
+        sendBroadcast(restartBroadcast);
         super.onDestroy();
         Log.i(TAG,"onDestroy");
 
