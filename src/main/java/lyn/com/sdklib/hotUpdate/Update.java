@@ -115,9 +115,7 @@ public class Update {
         String path = context.getPackageCodePath();
         // With code path "/data/app/pkg-1/base.apk" and folder "/x/files/apk", the result is
         // "/x/files/apk/pkg-1/base.apk".
-        String strPath = path.replace("/data/app", f.getAbsolutePath());
-
-        return strPath;
+        return path.replace("/data/app", f.getAbsolutePath());
     }
     /**
      * Streams the installed APK into file with a single channel transfer. On an error the partial
@@ -215,9 +213,9 @@ public class Update {
                     .getApplicationInfo(context.getPackageName(), 0).sourceDir;
             zipFile = new ZipFile(new File(path));
             ZipEntry zipEntry;
-            Enumeration<? extends ZipEntry> emu = zipFile.entries();
-            while (emu.hasMoreElements()) {
-                zipEntry = emu.nextElement();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                zipEntry = entries.nextElement();
                 // Only entries under assets/bin/Data/ are extracted, and each keeps its full entry
                 // name below the folder.
                 if (zipEntry.getName().startsWith("assets/bin/Data/")) {
@@ -295,7 +293,7 @@ public class Update {
                 // The entry name starts at the first "assets" in the file path, so
                 // ".../base/assets/bin/Data/a" becomes "assets/bin/Data/a". This matches the
                 // layout unPackApk extracted.
-                strPath=strPath.substring(strPath.indexOf("assets"),strPath.length());
+                strPath=strPath.substring(strPath.indexOf("assets"));
 
                 ZipEntry ze = new ZipEntry(strPath);
 
@@ -317,13 +315,13 @@ public class Update {
     }
 
     //在线热更新添加文件
-    public static void addFile(String sourPath, String tarPath){
+    public static void addFile(String srcPath, String tarPath){
       try {
           File f=new File(tarPath);
           if(!f.exists()){
               f.createNewFile();//不存在则创建文件
           }
-          fileCopy(sourPath,tarPath);
+          fileCopy(srcPath,tarPath);
       }catch (Exception ex){
           ex.printStackTrace();
       }
