@@ -131,7 +131,6 @@ public class AutoRemind {
         if (!open){
             // Closing goes through cancelRemind, which builds its own matching PendingIntent.
             cancelRemind(ctx);
-            saveRemindContent(ctx,open,time,title,msg);
         }else{
             // The start is today at the given hour and minute, and the seconds and milliseconds
             // stay those of now. For example, at 09:30:15 with "10:00", the first alarm is
@@ -143,9 +142,9 @@ public class AutoRemind {
             if(date.before(Calendar.getInstance())) date.add(Calendar.DAY_OF_MONTH,1);
             long timestamp = date.getTimeInMillis();
             am.setRepeating(AlarmManager.RTC_WAKEUP, timestamp, AlarmManager.INTERVAL_DAY, sender);
-            //保存提醒内容
-            saveRemindContent(ctx,open,time,title,msg);
         }
+        //保存提醒内容
+        saveRemindContent(ctx,open,time,title,msg);
     }
 
     /**
